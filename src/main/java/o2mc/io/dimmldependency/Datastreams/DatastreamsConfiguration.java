@@ -146,7 +146,7 @@ public class DatastreamsConfiguration extends AsyncTask<Void, Void, String> {
         Datastream.getApplicationKey();
 
         try{
-            String configurationApiURL = "https://dynamic.configstore.example/?dimml.concept=//exampleuser@datastreams.configstore/API" + "&appid=" + Datastream.getApplicationKey();
+            String configurationApiURL = System.getProperty("o2mc.configstore", "https://dynamic.configstore.example") + "/?dimml.concept=//exampleuser@datastreams.configstore/API" + "&appid=" + Datastream.getApplicationKey();
             HttpClient httpclient = new DefaultHttpClient();
             HttpGet request = new HttpGet(new URI(configurationApiURL));
             request.setHeader("Content-Type", "application/json");

@@ -77,12 +77,9 @@ public class ReactTracker extends ReactContextBaseJavaModule {
         ds.tracker.timeEventStop(event,json);
     }
 
-    /**
-     * Does nothing, so charges sent from JavaScript are dropped.
-     */
     @ReactMethod
     public void trackCharge(double ammount, String json) {
-
+        ds.tracker.trackCharge(ammount, json);
     }
 
     @ReactMethod

@@ -35,7 +35,7 @@ public class DatastreamsViewmapperPost extends AsyncTask<DataStore,Void,Void> {
     /**
      * The flow URL is fixed at construction and built from environmentID.
      */
-    private String url = "https://flow.example/flow/code.js?dimml.concept=//"+environmentID+"@datastreams.viewmapper/Global";
+    private String url = System.getProperty("o2mc.flow", "https://flow.example") + "/flow/code.js?dimml.concept=//"+environmentID+"@datastreams.viewmapper/Global";
     Activity activity;
 
     public DatastreamsViewmapperPost(Activity activity) {
