@@ -32,7 +32,7 @@ public class DataContainer {
     public void setActivity(String activity) {this.activity = activity;}
 
     /**
-     * Fields that were never set are left out.
+     * Text fields that were never set are left out.
      * */
     public JSONObject toJSON() {
         JSONObject json = new JSONObject();
