@@ -145,9 +145,9 @@ public class DatastreamsConfiguration extends AsyncTask<Void, Void, String> {
 
         Datastream.getApplicationKey();
 
+        HttpClient httpclient = new DefaultHttpClient();
         try{
             String configurationApiURL = System.getProperty("o2mc.configstore", "https://dynamic.configstore.example") + "/?dimml.concept=//exampleuser@datastreams.configstore/API" + "&appid=" + Datastream.getApplicationKey();
-            HttpClient httpclient = new DefaultHttpClient();
             HttpGet request = new HttpGet(new URI(configurationApiURL));
             request.setHeader("Content-Type", "application/json");
 
@@ -164,10 +164,13 @@ public class DatastreamsConfiguration extends AsyncTask<Void, Void, String> {
                 // Lines are joined without separators, which is harmless for JSON.
                 result += line;
             }
+            reader.close();
         }catch(Exception e){
             Log.e("log_tag", "Error in http connection "+e.toString());
             // The error is kept for the listener because doInBackground cannot report it directly.
             this.mError = e;
+        }finally{
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
 

@@ -98,7 +98,9 @@ public class DatastreamsHandler {
                 for (TrackingData trackingData : trackerlist) {
                     // IF ID IS SET TO UNDEFINED:
                     if (Objects.equals(trackingData.getId().toLowerCase(), "undefined")) {
-                        // Prepare for map my views.
+                        // Prepare for map my views, and forget the view of the tracker before.
+                        views.clear();
+                        helpView = null;
                         DatastreamsViewmapper.findViews(viewGroup, views);
                         // With the id "undefined", the view is picked by its position in the order
                         // that findViews lists it.
@@ -159,7 +161,9 @@ public class DatastreamsHandler {
                 for (TrackingData trackingData : trackerlist) {
                     // IF THE ID IS SET TO UNDEFINED:
                     if (Objects.equals(trackingData.getId().toLowerCase(), "undefined")) {
-                        // Prepare for map my views.
+                        // Prepare for map my views, and forget the view of the tracker before.
+                        views.clear();
+                        helpView = null;
                         DatastreamsViewmapper.findViews(viewGroup, views);
                         int indexCounter = 0;
                         // loop through the views

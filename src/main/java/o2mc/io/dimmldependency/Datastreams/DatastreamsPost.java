@@ -68,6 +68,9 @@ public class DatastreamsPost extends AsyncTask<ArrayList<JSONObject>, Void, Arra
 
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // This closes the connection, whose response body is never read.
+                httpclient.getConnectionManager().shutdown();
             }
         }
 

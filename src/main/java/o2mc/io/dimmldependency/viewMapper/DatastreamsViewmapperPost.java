@@ -80,8 +80,8 @@ public class DatastreamsViewmapperPost extends AsyncTask<DataStore,Void,Void> {
         try
         {
             httppost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
-            // The response body is never read. All failures are only printed, so nothing reports
-            // an upload failure.
+            // The response body is never read: shutting the client down below closes its
+            // connection. All failures are only printed, so nothing reports an upload failure.
             HttpResponse response = httpclient.execute(httppost);
             Log.e("POSTING", url);
             Log.e("STATUS ", "Status line : " + response.getStatusLine().toString());
@@ -99,6 +99,10 @@ public class DatastreamsViewmapperPost extends AsyncTask<DataStore,Void,Void> {
         catch (IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            httpclient.getConnectionManager().shutdown();
         }
 
         return null;
