@@ -1,5 +1,6 @@
 package o2mc.io.dimmldependency.Datastreams;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,10 +38,10 @@ public class DataContainerFactory {
         if (view instanceof EditText) {
             // Input type bits that mark sensitive input; such values are not recorded.
             Integer[] doNotMatchThese = {
-                128,
-                16,
-                144,
-                224
+                InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                InputType.TYPE_NUMBER_VARIATION_PASSWORD,
+                InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD,
+                InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
             };
             viewType = "EditText";
             EditText e = (EditText) view;
