@@ -55,10 +55,10 @@ public class DatastreamsHandler {
     /**
      * This update function sets the current activity, updates the dispatcher and applies the trackers.
      * */
-    public void update(Activity a, String t, JSONObject generalInfo) {
+    public void update(Activity a, String activityCycleType, JSONObject generalInfo) {
         this.context = a;
         this.datastreamsDispatcher.update(a, generalInfo);
-        this.listen(t);
+        this.listen(activityCycleType);
     }
 
     /**
@@ -86,14 +86,14 @@ public class DatastreamsHandler {
     /**
      * This trackActivities function dispatches the "view" trackers of an activity for an activity cycle event.
      * */
-    private void trackActivities(String activity, Activity context, String activityt) {
+    private void trackActivities(String activity, Activity context, String activityCycleType) {
         ArrayList<View> views = new ArrayList<View>();
         ViewGroup viewGroup = (ViewGroup) context.getWindow().getDecorView();
         // Only trackers of type "view" are dispatched on activity cycle events.
         HashMap<String, ArrayList<TrackingData>> activityTrackers = (HashMap<String, ArrayList<TrackingData>>)this.trackers.get(activity);
         View helpView = null;
         if (activityTrackers != null) {
-            ArrayList<TrackingData> trackerlist = (ArrayList<TrackingData>) activityTrackers.get("view");
+            ArrayList<TrackingData> trackerlist = activityTrackers.get("view");
             if (trackerlist != null) {
                 for (TrackingData trackingData : trackerlist) {
                     // IF ID IS SET TO UNDEFINED:
@@ -120,7 +120,7 @@ public class DatastreamsHandler {
                         helpView = context.findViewById(this.context.getResources().getIdentifier(trackingData.getId(), "id", this.context.getPackageName()));
                     }
                     if (helpView != null) {
-                        DataContainer dc = DataContainerFactory.build(helpView, activityt, trackingData);
+                        DataContainer dc = DataContainerFactory.build(helpView, activityCycleType, trackingData);
                         dc.setActivity(activity);
                         this.datastreamsDispatcher.dispatch(dc);
                         // Chain links are sent only after the tracked element itself.
@@ -155,7 +155,7 @@ public class DatastreamsHandler {
         ViewGroup viewGroup = (ViewGroup) context.getWindow().getDecorView();
         if (activityTrackers != null) {
             // Only trackers of type "click" get a wrapping listener.
-            ArrayList<TrackingData> trackerlist = (ArrayList<TrackingData>) activityTrackers.get("click");
+            ArrayList<TrackingData> trackerlist = activityTrackers.get("click");
 
             if (trackerlist != null) {
                 for (TrackingData trackingData : trackerlist) {
@@ -207,7 +207,7 @@ public class DatastreamsHandler {
 
         // Reflection reads the private listener fields of View, since the platform has no getter
         // for the current click listener.
-        java.lang.Class<?> c = Class.forName("android.view.View");
+        Class<?> c = Class.forName("android.view.View");
 
         listenerInfoField = c.getDeclaredField("mListenerInfo");
 
@@ -215,9 +215,9 @@ public class DatastreamsHandler {
             listenerInfoField.setAccessible(true);
         }
 
-        Object myLiObject = null;
+        Object listenerInfo = null;
 
-        myLiObject = listenerInfoField.get(view);
+        listenerInfo = listenerInfoField.get(view);
 
         View.OnClickListener myListener = null;
 
@@ -228,8 +228,8 @@ public class DatastreamsHandler {
         listenerField = c.getDeclaredField("mOnClickListener");
 
         // A view that never had a listener has no ListenerInfo, so null is returned.
-        if (listenerField != null && myLiObject != null) {
-            myListener = (View.OnClickListener)listenerField.get(myLiObject);
+        if (listenerField != null && listenerInfo != null) {
+            myListener = (View.OnClickListener)listenerField.get(listenerInfo);
         }
         return myListener;
     }
