@@ -91,7 +91,7 @@ public class DatastreamsConfiguration extends AsyncTask<Void, Void, String> {
                 JSONArray trackers = trackerJson.getJSONArray("track");
                 for (int trackerIndex = 0; trackerIndex < trackers.length(); trackerIndex++) {
                     JSONObject tracker = trackers.getJSONObject(trackerIndex);
-                    String trackOnTheseTypes = tracker.getString("type");
+                    String trackType = tracker.getString("type");
 
                     // Optional chain links; missing or malformed ones are ignored.
                     ArrayList<TrackingData> chainLinks = new ArrayList<>();
@@ -109,21 +109,20 @@ public class DatastreamsConfiguration extends AsyncTask<Void, Void, String> {
                     catch(Exception e) {}
                     // A missing id, tag, alias or index throws here and ends parsing of all
                     // remaining trackers.
-                    TrackingData trackingData = new TrackingData(trackOnTheseTypes, tracker.getString("id"), tracker.getString("tag"), tracker.getString("alias"), tracker.getInt("indexWithinActivity"));
+                    TrackingData trackingData = new TrackingData(trackType, tracker.getString("id"), tracker.getString("tag"), tracker.getString("alias"), tracker.getInt("indexWithinActivity"));
                     trackingData.setChainLinks(chainLinks);
 
-                    String trackType = trackOnTheseTypes;
-                    ArrayList<TrackingData> trackTypes = trackersByActivity.get(activity).get(trackType);
-                    if (trackTypes == null) {
-                        trackTypes = new ArrayList<TrackingData>();
-                        trackTypes.add(trackingData);
-                        trackersByActivity.get(activity).put(trackType, trackTypes);
+                    ArrayList<TrackingData> typeTrackers = trackersByActivity.get(activity).get(trackType);
+                    if (typeTrackers == null) {
+                        typeTrackers = new ArrayList<TrackingData>();
+                        typeTrackers.add(trackingData);
+                        trackersByActivity.get(activity).put(trackType, typeTrackers);
 
                     } else {
                         // Entries that are equal by TrackingData.equals are added only once per
                         // type.
-                        if (trackTypes.contains(trackingData) == false) {
-                            trackTypes.add(trackingData);
+                        if (typeTrackers.contains(trackingData) == false) {
+                            typeTrackers.add(trackingData);
                         }
                     }
                 }
@@ -142,8 +141,6 @@ public class DatastreamsConfiguration extends AsyncTask<Void, Void, String> {
         // The result stays empty if the request fails, and onPostExecute then decodes an empty
         // map.
         String result = "";
-
-        Datastream.getApplicationKey();
 
         HttpClient httpclient = new DefaultHttpClient();
         try{
