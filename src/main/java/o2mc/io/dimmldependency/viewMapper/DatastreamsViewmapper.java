@@ -59,16 +59,16 @@ public class DatastreamsViewmapper {
                 for (View view : viewList) {
                         JSONObject root = new JSONObject();
                         JSONObject child =new JSONObject();
-                        Rect rectf = new Rect();
-                        view.getGlobalVisibleRect(rectf);
+                        Rect rect = new Rect();
+                        view.getGlobalVisibleRect(rect);
                         try
                         {
                             // Every value is divided by 3 with integer division; for example a
                             // 1080 by 1920 rect is stored as 360 by 640.
-                            child.put("width", rectf.width() / 3);
-                            child.put("height", rectf.height() / 3);
-                            child.put("left", rectf.left / 3);
-                            child.put("top", rectf.top / 3);
+                            child.put("width", rect.width() / 3);
+                            child.put("height", rect.height() / 3);
+                            child.put("left", rect.left / 3);
+                            child.put("top", rect.top / 3);
                             try {
                                 // Views with no id or a generated id cannot be resolved and throw
                                 // here; the entry is then kept without an "id" field.
@@ -141,15 +141,15 @@ public class DatastreamsViewmapper {
 
     /**
      * Remaps the screenshot bitmap image back to an String within the Base64 encode format.
-     * @param immagex the screenshot passed as bitmap image.
+     * @param bitmap the screenshot passed as bitmap image.
      * @return String that represents the image in Base64 encode format.
      */
-    private String encodeTobase64(Bitmap immagex)
+    private String encodeTobase64(Bitmap bitmap)
     {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG ignores alpha; quality 100 makes the Base64 string large, about 4/3 of the
         // compressed byte count.
-        immagex.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
         byte[] b = baos.toByteArray();
         String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
