@@ -78,8 +78,8 @@ public class ReactTracker extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void trackCharge(double ammount, String json) {
-        ds.tracker.trackCharge(ammount, json);
+    public void trackCharge(double amount, String json) {
+        ds.tracker.trackCharge(amount, json);
     }
 
     @ReactMethod
